@@ -4,15 +4,18 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +46,26 @@ public class PackActivityTest {
         return out;
     }
 
-    @Test public void launcherStartsPageWithLabelIconAndButton() {
+    @Test public void launcherStartsPageWithIconAndButton() {
         PackActivity a = start();
-        assertEquals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(), of(a, TextView.class).get(0).getText().toString());
         List<ImageView> images = of(a, ImageView.class);
         assertNotNull(images.get(images.size() - 1).getDrawable());
         assertEquals(1, of(a, Button.class).size());
+    }
+
+    @Test public void pageShowsShippedCoverAndPackInfo() throws Exception {
+        JSONObject meta;
+        try (InputStream in = app.getAssets().open("pack-info.json")) { meta = new JSONObject(new String(in.readAllBytes(), "UTF-8")); }
+        PackActivity a = start();
+        List<ImageView> images = of(a, ImageView.class);
+        assertEquals(2, images.size());
+        assertNotNull(((BitmapDrawable) images.get(0).getDrawable()).getBitmap());
+        List<String> texts = new ArrayList<>();
+        for (TextView t : of(a, TextView.class)) texts.add(t.getText().toString());
+        assertEquals(List.of(meta.getString("title"), meta.getString("author"), meta.getInt("count") + " widgets", meta.getString("description")), texts.subList(0, 4));
+        // The JSON leaves requires and open to PackActivity's defaults.
+        assertTrue(texts.get(4).endsWith(" is required to personalize and add these widgets."));
+        assertTrue(texts.get(5).startsWith("Open in "));
+        assertEquals(6, texts.size());
     }
 }

@@ -1,10 +1,15 @@
 package com.cyvinix.pack;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackActivityTest {
+    static final String HOST = "com.cyvinix.one4widgets";
     final Application app = RuntimeEnvironment.getApplication();
 
     // Starts the app as the launcher does: the intent the package manager gives for its own package.
@@ -67,5 +74,45 @@ public class PackActivityTest {
         assertTrue(texts.get(4).endsWith(" is required to personalize and add these widgets."));
         assertTrue(texts.get(5).startsWith("Open in "));
         assertEquals(6, texts.size());
+    }
+
+    Intent tap(PackActivity a) { of(a, Button.class).get(0).performClick(); return shadowOf(a).getNextStartedActivity(); }
+
+    void install(String name) { PackageInfo p = new PackageInfo(); p.packageName = name; shadowOf(app.getPackageManager()).installPackage(p); }
+
+    // Lets the intent resolve while checkActivities is on.
+    void resolve(String uri) {
+        ResolveInfo r = new ResolveInfo(); r.activityInfo = new ActivityInfo(); r.activityInfo.packageName = "store"; r.activityInfo.name = "Store";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), r);
+    }
+
+    @Test public void tapOpensInstalledHostReleaseFirst() {
+        PackActivity a = start();
+        install(HOST + ".debug");
+        Intent open = tap(a);
+        assertEquals(HOST + ".OPEN_PACK", open.getAction());
+        assertEquals(HOST + ".debug", open.getPackage());
+        assertEquals(app.getPackageName(), open.getStringExtra("pack_package"));
+        install(HOST);
+        assertEquals(HOST, tap(a).getPackage());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test public void failedHostLaunchOpensStore() {
+        shadowOf(app).checkActivities(true);
+        resolve("market://details?id=" + HOST);
+        PackActivity a = start();
+        install(HOST);
+        assertEquals("market://details?id=" + HOST, tap(a).getDataString());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Install "));
+    }
+
+    @Test public void withoutHostOpensMarketElseWebPage() {
+        PackActivity a = start();
+        assertEquals("market", tap(a).getData().getScheme());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Install "));
+        shadowOf(app).checkActivities(true);
+        resolve("https://play.google.com/store/apps/details?id=" + HOST);
+        assertEquals("https://play.google.com/store/apps/details?id=" + HOST, tap(a).getDataString());
     }
 }

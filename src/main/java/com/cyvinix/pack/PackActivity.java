@@ -40,7 +40,6 @@ public final class PackActivity extends Activity {
             // applies.
             meta = new JSONObject(out.toString("UTF-8"));
         } catch (Exception ignored) {}
-        getResources().getConfiguration().getLocales().get(0).getLanguage();
         String open = meta.optString("open", "Open in One4Widgets");
         String requires = meta.optString("requires", "One4Widgets is required to personalize and add these widgets.");
         String install = meta.optString("install", "Install One4Widgets");
